@@ -1,0 +1,98 @@
+package com.landalor.ss.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.EditTextPreference;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.landalor.ss.R;
+import com.landalor.ss.app.App;
+import com.landalor.ss.fragments.SwitchFragment;
+import com.suke.widget.SwitchButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String SIM = "5551234";
+
+    private MainActivity activity;
+
+    private MainActivity start(String simNumber) {
+        App.getSharedPreferences().edit().putString("simNumber", simNumber).commit();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) activity.findViewById(R.id.pager);
+    }
+
+    private SwitchFragment page(int position) {
+        pager().setCurrentItem(position);
+        shadowOf(getMainLooper()).idle();
+        return (SwitchFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    private String text(SwitchFragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private void flip(SwitchFragment page) {
+        ((SwitchButton) page.getView().findViewById(R.id.socketSwitch)).toggle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private TextSmsParams lastText() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    @Test
+    public void startShowsFourSocketsWithStateRestored() {
+        App.getSharedPreferences().edit().putBoolean("socket1", true).commit();
+        start(SIM);
+        assertEquals(4, pager().getAdapter().getCount());
+        SwitchFragment first = page(0);
+        assertEquals("Socket 1", text(first, R.id.txtSocket));
+        assertEquals("On", text(first, R.id.txtState));
+        assertTrue(((SwitchButton) first.getView().findViewById(R.id.socketSwitch)).isChecked());
+        assertNull(lastText());
+    }
+
+    @Test
+    public void switchTextsTheSimOnAndOff() {
+        start(SIM);
+        SwitchFragment first = page(0);
+        flip(first);
+        assertEquals(SIM, lastText().getDestinationAddress());
+        assertEquals("*1", lastText().getText());
+        assertTrue(App.getSharedPreferences().getBoolean("socket1", false));
+        assertEquals("On", text(first, R.id.txtState));
+        assertEquals("Command send", ShadowToast.getTextOfLatestToast());
+        flip(first);
+        assertEquals("*5", lastText().getText());
+        assertEquals("Off", text(first, R.id.txtState));
+    }
+
+    @Test
+    public void switchWithoutSimShowsErrorAndTextsNothing() {
+        start("");
+        flip(page(0));
+        assertEquals(activity.getString(R.string.no_sim_set), ShadowToast.getTextOfLatestToast());
+        assertNull(lastText());
+    }
+}
