@@ -95,4 +95,17 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.no_sim_set), ShadowToast.getTextOfLatestToast());
         assertNull(lastText());
     }
+
+    @Test
+    public void settingsStoreWhatTheSwitchesUse() {
+        start("");
+        shadowOf(activity).clickMenuItem(0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditTextPreference) settings.findPreference("simNumber")).setText(SIM);
+        assertEquals("6001", App.getSharedPreferences().getString("port", ""));
+        flip(page(1));
+        assertEquals(SIM, lastText().getDestinationAddress());
+        assertEquals("*2", lastText().getText());
+    }
 }
