@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.landalor.ss.R;
 import com.landalor.ss.app.App;
 import com.landalor.ss.fragments.SwitchFragment;
+import com.landalor.ss.stubs.UdpStrip;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,27 @@ public class MainActivityTest {
         flip(page(1));
         assertEquals(SIM, lastText().getDestinationAddress());
         assertEquals("*2", lastText().getText());
+    }
+
+    @Test
+    public void sendResponseReturnsTheStripsAnswer() throws IOException {
+        DatagramSocket strip = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                UdpStrip.serve(strip);
+            } catch (IOException closed) {
+                // the test is over
+            }
+        }).start();
+        App.getSharedPreferences().edit().putString("ipAddress", "127.0.0.1")
+                .putString("port", String.valueOf(strip.getLocalPort())).commit();
+        start("");
+        SwitchFragment first = page(0);
+        assertEquals("1:Off 2:On 3:Off 4:Off", first.sendResponse("*2"));
+        assertEquals("1:On 2:On 3:Off 4:Off", first.sendResponse("*1"));
+        strip.close();
+        App.getSharedPreferences().edit().putString("ipAddress", "").commit();
+        assertEquals("", first.sendResponse("*1"));
+        assertEquals(activity.getString(R.string.no_ip_set), ShadowToast.getTextOfLatestToast());
     }
 }
