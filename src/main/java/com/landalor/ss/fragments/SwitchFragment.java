@@ -315,6 +315,7 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String setTime = setTime(hourOfDay, minute);
         alarmClock.setImageResource(R.drawable.ic_stopwatch_set);
+        preferences.edit().putBoolean("socket" + socketNo + "AlarmSet", true).apply();
         if (socketNo==1) {
             Toast.makeText(getContext(), "Socket 1 Time :" + setTime, Toast.LENGTH_SHORT).show();
         }else  if (socketNo==2) {

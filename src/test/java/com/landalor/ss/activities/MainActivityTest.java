@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landalor.ss.R;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,10 @@ public class MainActivityTest {
     private void flip(SwitchFragment page) {
         ((SwitchButton) page.getView().findViewById(R.id.socketSwitch)).toggle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private ImageView timer(SwitchFragment page) {
+        return (ImageView) page.getView().findViewById(R.id.alarmClock);
     }
 
     private TextSmsParams lastText() {
@@ -133,5 +141,41 @@ public class MainActivityTest {
         App.getSharedPreferences().edit().putString("ipAddress", "").commit();
         assertEquals("", first.sendResponse("*1"));
         assertEquals(activity.getString(R.string.no_ip_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickedTimerIsShownAndStaysSet() {
+        start(SIM);
+        timer(page(2)).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Set Timer for Socket 3", shadowOf(picker).getMessage());
+        picker.updateTime(13, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Socket 3 Time :1:05 PM", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.getSharedPreferences().getBoolean("socket3AlarmSet", false));
+        start(SIM);
+        assertEquals(R.drawable.ic_stopwatch_set, shadowOf(timer(page(2)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void timerTimeIsShownOnTheTwelveHourClock() {
+        start(SIM);
+        SwitchFragment first = page(0);
+        timer(first).performClick();
+        first.onTimeSet(null, 0, 0);
+        assertEquals("Socket 1 Time :12:00 AM", ShadowToast.getTextOfLatestToast());
+        first.onTimeSet(null, 12, 30);
+        assertEquals("Socket 1 Time :12:30 PM", ShadowToast.getTextOfLatestToast());
+        first.onTimeSet(null, 9, 7);
+        assertEquals("Socket 1 Time :9:07 AM", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void timerWithoutSimShowsErrorAndNoPicker() {
+        start("");
+        timer(page(0)).performClick();
+        assertEquals(activity.getString(R.string.no_sim_set), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
