@@ -39,10 +39,10 @@ public class MainActivityTest {
 
     private MainActivity activity;
 
-    private MainActivity start(String simNumber) {
+    private void start(String simNumber) {
         App.getSharedPreferences().edit().putString("simNumber", simNumber).commit();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private ViewPager pager() {
