@@ -30,7 +30,7 @@ public class App extends Application {
     }
 
     public static void setSharedPreferences(SharedPreferences sharedPreferences) {
-        com.landalor.ss.app.App.sharedPreferences = sharedPreferences;
+        App.sharedPreferences = sharedPreferences;
     }
 
     public static boolean isPermissionGranted() {

@@ -64,12 +64,12 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
         utility=new Utility();
         preferences= App.getSharedPreferences();
 
-        switchImage= (ImageView) view.findViewById(R.id.switchImage);
-        alarmClock = (ImageView) view.findViewById(R.id.alarmClock);
+        switchImage= view.findViewById(R.id.switchImage);
+        alarmClock = view.findViewById(R.id.alarmClock);
         alarmClock.setOnClickListener(this);
-        txtState= (TextView) view.findViewById(R.id.txtState);
-        TextView txtsocket= (TextView) view.findViewById(R.id.txtSocket);
-        SwitchButton socketSwitch= (SwitchButton) view.findViewById(R.id.socketSwitch);
+        txtState= view.findViewById(R.id.txtState);
+        TextView txtsocket= view.findViewById(R.id.txtSocket);
+        SwitchButton socketSwitch= view.findViewById(R.id.socketSwitch);
         socketSwitch.setShadowEffect(true);
         socketSwitch.setEnableEffect(true);
         socketSwitch.setOnCheckedChangeListener(this);
