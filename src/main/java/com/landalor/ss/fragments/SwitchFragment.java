@@ -302,9 +302,7 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
     public void sendSMS(String message) {
         try {
             String phoneNumber = preferences.getString("simNumber", "");
-            SmsManager smgr;
-            smgr = SmsManager.getDefault();
-            smgr.sendTextMessage(phoneNumber, null, message, null, null);
+            SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, null, null);
             Toast.makeText(getContext(), "Command send", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e(TAG, "Error In Send SMS", e);
@@ -357,9 +355,8 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
             minutes = String.valueOf(mins);
 
         // Append in a StringBuilder
-        String aTime = new StringBuilder().append(hours).append(':')
+        return new StringBuilder().append(hours).append(':')
                 .append(minutes).append(" ").append(tt).toString();
-        return aTime;
     }
 
 }
