@@ -42,11 +42,11 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
     }
 
     public static SwitchFragment newInstance(int page) {
-        SwitchFragment fragmentFirst = new SwitchFragment();
+        SwitchFragment fragment = new SwitchFragment();
         Bundle args = new Bundle();
         args.putInt("position", page);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -205,8 +205,8 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
         }
     }
 
-    private void triggerEvent(int i, boolean isChecked) {
-        switch (i)  {
+    private void triggerEvent(int socket, boolean isChecked) {
+        switch (socket)  {
             case 1:
                 if (isChecked) {
                     sendSMS("*1");
@@ -277,7 +277,7 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
         }
     }
 
-    public String sendResponse(String Data) {
+    public String sendResponse(String data) {
         String serverResponse = "";
         try {
             String ipAddress = preferences.getString("ipAddress", "");
@@ -287,7 +287,7 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
 
             } else {
                 SocketTask socketTask = new SocketTask();
-                socketTask.execute("SendViaUDP", ipAddress, port, Data);
+                socketTask.execute("SendViaUDP", ipAddress, port, data);
                 serverResponse = socketTask.get();
             }
         } catch (InterruptedException e) {
@@ -311,17 +311,17 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        String setTime = setTime(hourOfDay, minute);
+        String time = formatTime(hourOfDay, minute);
         alarmClock.setImageResource(R.drawable.ic_stopwatch_set);
         preferences.edit().putBoolean("socket" + socketNo + "AlarmSet", true).apply();
         if (socketNo==1) {
-            Toast.makeText(getContext(), "Socket 1 Time :" + setTime, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Socket 1 Time :" + time, Toast.LENGTH_SHORT).show();
         }else  if (socketNo==2) {
-            Toast.makeText(getContext(), "Socket 2 Time :" + setTime, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Socket 2 Time :" + time, Toast.LENGTH_SHORT).show();
         }else  if (socketNo==3) {
-            Toast.makeText(getContext(), "Socket 3 Time :" + setTime, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Socket 3 Time :" + time, Toast.LENGTH_SHORT).show();
         }else  if (socketNo==4) {
-            Toast.makeText(getContext(), "Socket 4 Time :" + setTime, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Socket 4 Time :" + time, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -335,7 +335,7 @@ public class SwitchFragment extends Fragment implements SwitchButton.OnCheckedCh
     }
 
     // Formats a 24-hour time as "h:mm AM/PM"
-    private String setTime(int hours, int mins) {
+    private String formatTime(int hours, int mins) {
         String tt;
         if (hours > 12) {
             hours -= 12;
